@@ -92,7 +92,7 @@ object GameManager {
             val player = Bukkit.getPlayer(data.uuid) ?: continue
             val at = player.location
             val name = prettyName(data.targetBlock)
-            val near = around.firstOrNull { (x, y, z) -> at.world.getBlockAt(at.blockX + x, at.blockY + y, at.blockZ + z).type == data.targetBlock }
+            val near = around.firstOrNull { (x, y, z) -> player.world.getBlockAt(at.blockX + x, at.blockY + y, at.blockZ + z).type == data.targetBlock }
             player.sendMessage(when {
                 near == null -> "§7Hint: no §e$name §7within 16 blocks."
                 timeLeft == roundTime / 2 -> "§7Hint: the nearest §e$name §7is §e${sqrt(near.squared() + 0.0).roundToInt()} §7blocks away."
